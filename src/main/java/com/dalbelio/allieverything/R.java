@@ -1,0 +1,4 @@
+package com.dalbelio.allieverything;
+
+public final class R {
+}
