@@ -1,0 +1,6 @@
+package com.dalbelio.appinitsystem;
+
+public interface IAppInit {
+	void onAppCreate();
+	String getDocumentPathPrefix();
+}

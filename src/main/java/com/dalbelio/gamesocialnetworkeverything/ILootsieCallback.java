@@ -1,0 +1,7 @@
+package com.dalbelio.gamesocialnetworkeverything;
+
+public interface ILootsieCallback {
+	void updatePoint(int points);
+	void connect(boolean enabled);
+	void showLootsieLayout();
+}

@@ -1,0 +1,5 @@
+package com.dalbelio.iad;
+
+public interface IAdsManagerCallback {
+	void callback(String data);
+}

@@ -1,0 +1,5 @@
+package com.dalbelio.licensing;
+
+public interface ILicensingCallback {
+	void callback(boolean success);
+}
