@@ -2,6 +2,8 @@ package com.dalbelio.doodleeverything;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 
 import com.dalbelio.openframeworks.OFAndroidApp;
@@ -19,6 +21,7 @@ import java.util.concurrent.TimeUnit;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Starts the game the way Android and a user do, and reads what reached the engine stand-in
@@ -55,7 +58,10 @@ public class GameRunner {
         return GameService.getInstance() != null && GameService.getInstance().getBaseContext() == activity;
     }
 
-    /** Answers the last permission request as the user would, granting it or not. */
+    /**
+     * Answers the last permission request as the user would, granting it or not; the answer
+     * reaches the activity the way Android delivers it, which also ends the pending request.
+     */
     public void answerLastRequest(int result) {
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
         if (request == null)
@@ -64,7 +70,12 @@ public class GameRunner {
             shadowOf(activity.getApplication()).grantPermissions(request.requestedPermissions);
         int[] results = new int[request.requestedPermissions.length];
         Arrays.fill(results, result);
-        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+        Intent answer = new Intent()
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", request.requestedPermissions)
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", results);
+        ReflectionHelpers.callInstanceMethod(Activity.class, activity, "dispatchRequestPermissionsResult",
+                ReflectionHelpers.ClassParameter.from(int.class, request.requestCode),
+                ReflectionHelpers.ClassParameter.from(Intent.class, answer));
     }
 
     /** Waits until everything queued for the engine's thread has run. */
