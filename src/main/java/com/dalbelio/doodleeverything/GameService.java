@@ -360,7 +360,9 @@ public class GameService extends ContextWrapper implements ICppEventProxy {
         createFacebook();
         
 		mGameUnlockRececver = new GameUnlockReceiver();
-		mGameActivity.registerReceiver(mGameUnlockRececver, new IntentFilter());
+		IntentFilter unlockFilter = new IntentFilter(Intent.ACTION_SCREEN_OFF);
+		unlockFilter.addAction(Intent.ACTION_USER_PRESENT);
+		mGameActivity.registerReceiver(mGameUnlockRececver, unlockFilter);
 
         OFAndroidApp.init_onCommonThread(mGameService , docPath());
 	}

@@ -1,14 +1,21 @@
 package com.dalbelio.doodleeverything;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.hardware.input.InputManager;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.InputDevice;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
+import android.view.View;
+
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -16,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.InputDeviceBuilder;
 
-/** Jobs 7 and 8: keys, Back and a game controller reach the engine. */
+/** Jobs 6, 7 and 8: touches, keys, Back and a game controller reach the engine. */
 @RunWith(RobolectricTestRunner.class)
 public class InputTest {
     private static final int PAD = 7;
@@ -27,6 +34,24 @@ public class InputTest {
 
         assertTrue(game.activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
         assertTrue(game.engineHeard("OFAndroidApp.backPressed()"));
+    }
+
+    @Test
+    public void touchesReachTheEngineAfterTheStartDelay() {
+        GameRunner game = new GameRunner().start();
+        View glView = game.activity.getGLView();
+        long now = SystemClock.uptimeMillis();
+
+        assertFalse(glView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5f, 6f, 0)));
+        assertFalse(game.engineHeard("OFAndroidApp.touch"));
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertTrue(glView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10f, 20f, 0)));
+        glView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 30f, 40f, 0));
+        glView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 30f, 40f, 0));
+        List<String> lines = game.engineLines();
+        assertTrue(lines.containsAll(Arrays.asList("OFAndroidApp.touchDown(0, 10, 20)", "OFAndroidApp.touchDown(-1, 10, 20)",
+                "OFAndroidApp.touchMoved(0, 30, 40)", "OFAndroidApp.touchUp(0, 30, 40)")));
     }
 
     @Test

@@ -1,0 +1,53 @@
+package com.dalbelio.doodleeverything;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+
+/** Job 3: the activity's lifecycle reaches the engine; job 24: the screen-lock receiver. */
+@RunWith(RobolectricTestRunner.class)
+public class LifecycleTest {
+    @Test
+    public void lifecycleReachesTheEngine() {
+        GameRunner game = new GameRunner().start();
+
+        game.controller.pause().stop();
+        assertTrue(game.engineHeard("OFAndroidApp.pause()"));
+
+        GameUnlockReceiver.IS_NEED_RELOAD = false;
+        game.controller.restart().start().resume();
+        assertTrue("a restart asks for a GL reload", GameUnlockReceiver.IS_NEED_RELOAD);
+        List<String> lines = game.engineLines();
+        assertEquals("OFAndroidApp.resume(false)", lines.get(lines.size() - 1));
+
+        game.controller.pause().stop().destroy();
+        assertTrue(game.engineHeard("OFAndroidApp.destroy()"));
+    }
+
+    @Test
+    public void screenOffThenUserPresentIsAFullLockCycle() {
+        GameRunner game = new GameRunner().start();
+        GameUnlockReceiver.IS_LOCK = false;
+        GameUnlockReceiver.IS_UNLOCK = false;
+
+        game.activity.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(GameUnlockReceiver.IS_LOCK);
+        assertFalse(GameUnlockReceiver.IS_UNLOCK);
+
+        game.activity.sendBroadcast(new Intent(Intent.ACTION_USER_PRESENT));
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(GameUnlockReceiver.IS_LOCK);
+        assertFalse(GameUnlockReceiver.IS_UNLOCK);
+    }
+}
