@@ -202,7 +202,7 @@ public class Utils {
             // nothing, so a POST with no body carries no Content-Length from here.
             if (body != null && body.length > 0) {
                 connection.setFixedLengthStreamingMode(body.length);
-                connection.setDoInput(true);
+                connection.setDoOutput(true);
                 connection.getOutputStream().write(body);
                 connection.getOutputStream().close();
             }

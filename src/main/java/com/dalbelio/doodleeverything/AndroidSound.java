@@ -76,19 +76,17 @@ public class AndroidSound implements SoundPool.OnLoadCompleteListener {
 		public synchronized void clearOldStreams() {
 			List<Integer> positions = new ArrayList<Integer>();
 
-			// Index 0 is never examined, and entries with a time still in the future are the ones
-			// collected.
-			for(int pos = timeList.size() - 1; pos > 0; pos--) {
-				if (timeList.get(pos) > System.currentTimeMillis()) {
+			// Entries whose time has passed are collected, last first, so removing them by index
+			// keeps the earlier positions valid.
+			for(int pos = timeList.size() - 1; pos >= 0; pos--) {
+				if (timeList.get(pos) <= System.currentTimeMillis()) {
 					positions.add(pos);
 				}
 			}
 
-			// positions holds Integer objects, so List.remove(Object) is chosen and elements are
-			// matched by value, not by index.
 			for (Integer i: positions) {
-				timeList.remove(i);
-				streamList.remove(i);
+				timeList.remove(i.intValue());
+				streamList.remove(i.intValue());
 			}
 		}
 	}

@@ -14,15 +14,21 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 
-/** Job 3: the activity's lifecycle reaches the engine; job 24: the screen-lock receiver. */
+/** Job 3: the activity's lifecycle reaches the engine and the sound; job 24: the screen-lock receiver. */
 @RunWith(RobolectricTestRunner.class)
 public class LifecycleTest {
     @Test
     public void lifecycleReachesTheEngine() {
         GameRunner game = new GameRunner().start();
+        AndroidSound sound = GameService.getInstance().getAndroidSound();
+        int tone = sound.addSound("sounds/tone_a.wav");
+        sound.play(tone, false);
+        sound.onLoadComplete(null, 0, 0);
+        assertTrue(sound.isPlaying(tone));
 
         game.controller.pause().stop();
         assertTrue(game.engineHeard("OFAndroidApp.pause()"));
+        assertFalse("pausing stops the sounds", sound.isPlaying(tone));
 
         GameUnlockReceiver.IS_NEED_RELOAD = false;
         game.controller.restart().start().resume();
