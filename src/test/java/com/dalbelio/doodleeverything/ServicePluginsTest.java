@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.dalbelio.ads.AdManager;
+import com.dalbelio.inappimpl.InAppImpl;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,6 +29,11 @@ public class ServicePluginsTest {
         assertTrue(service.isInAppEnabled());
         service.buyInApp("coins_100", 7);
         assertTrue(game.engineHeard("GameService.buyInAppCallback(7, \"\", false, \"billing is not available\", \"\")"));
+
+        shadowOf(game.activity).clearNextStartedActivities();
+        service.buyManaExternalInAppSystem(9);
+        Robolectric.buildActivity(InAppImpl.class, shadowOf(game.activity).getNextStartedActivity()).setup();
+        assertTrue(game.engineHeard("GameService.buyManaCallbackExternalInAppSystem(9, false)"));
 
         service.checkLicensing();
         assertTrue(game.engineHeard("GameService.checkLicensingCallback(false)"));
