@@ -41,9 +41,7 @@ public class SplashAndWaitingTest {
     }
 
     private static boolean isSplash(View view) {
-        return view instanceof ViewGroup && !(view instanceof AbsoluteLayout)
-                && view.getId() != R.id.rootView && ((ViewGroup) view).getChildCount() > 0
-                && loadBar((ViewGroup) view) != null;
+        return view instanceof ViewGroup && loadBar((ViewGroup) view) != null;
     }
 
     private static ClippingImageView loadBar(ViewGroup splash) {

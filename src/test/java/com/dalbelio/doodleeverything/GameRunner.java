@@ -54,7 +54,8 @@ public class GameRunner {
         return this;
     }
 
-    private static boolean gameStartedFor(GameActivity activity) {
+    /** True once the running GameService is the one this activity created. */
+    public static boolean gameStartedFor(GameActivity activity) {
         return GameService.getInstance() != null && GameService.getInstance().getBaseContext() == activity;
     }
 

@@ -17,10 +17,6 @@ import org.robolectric.RobolectricTestRunner;
 /** Job 2: the game waits for the permissions in needed_permissions on the first launches. */
 @RunWith(RobolectricTestRunner.class)
 public class PermissionTest {
-    private static boolean started(GameActivity activity) {
-        return GameService.getInstance() != null && GameService.getInstance().getBaseContext() == activity;
-    }
-
     @Test
     public void gameStartsOnlyOnceEveryPermissionIsAnswered() {
         GameRunner game = new GameRunner();
@@ -29,15 +25,15 @@ public class PermissionTest {
 
         assertEquals(Manifest.permission.READ_PHONE_STATE,
                 shadowOf(game.activity).getLastRequestedPermission().requestedPermissions[0]);
-        assertFalse(started(game.activity));
+        assertFalse(GameRunner.gameStartedFor(game.activity));
 
         game.answerLastRequest(PackageManager.PERMISSION_DENIED);
         assertEquals(Manifest.permission.ACCESS_COARSE_LOCATION,
                 shadowOf(game.activity).getLastRequestedPermission().requestedPermissions[0]);
-        assertFalse(started(game.activity));
+        assertFalse(GameRunner.gameStartedFor(game.activity));
 
         game.answerLastRequest(PackageManager.PERMISSION_GRANTED);
-        assertTrue(started(game.activity));
+        assertTrue(GameRunner.gameStartedFor(game.activity));
         assertTrue(game.engineHeard("OFAndroidApp.init("));
     }
 
@@ -47,6 +43,6 @@ public class PermissionTest {
         GameActivity activity = Robolectric.buildActivity(GameActivity.class).setup().get();
 
         assertNull(shadowOf(activity).getLastRequestedPermission());
-        assertTrue(started(activity));
+        assertTrue(GameRunner.gameStartedFor(activity));
     }
 }
