@@ -22,6 +22,9 @@ import java.io.File;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -86,7 +89,7 @@ public class EngineServicesTest {
     }
 
     @Test
-    public void gameDataIsReadFromAssetsAndFilesKeptInTheDocumentPath() {
+    public void gameDataIsReadFromAssetsAndFilesKeptInTheDocumentPath() throws Exception {
         GameRunner game = new GameRunner().start();
         GameService service = GameService.getInstance();
 
@@ -95,6 +98,16 @@ public class EngineServicesTest {
         String listed = ReflectionHelpers.callInstanceMethod(service, "listDir",
                 ReflectionHelpers.ClassParameter.from(String.class, "sounds"));
         assertEquals("[\"tone_a.wav\",\"tone_b.wav\"]", listed);
+
+        // The engine names files in the document path from the root, without the leading slash.
+        Path save = Paths.get(service.docPath(), "save.json.amr");
+        Files.write(save, "{\"lvl\":7}".getBytes(StandardCharsets.UTF_8));
+        String documents = service.docPath().substring(1);
+        service.loadResource(documents + "/save.json", 72);
+        assertTrue(game.engineHeard("GameService.loadResourceCallback(72, byte[9], 9)"));
+        assertEquals("[\"save.json.amr\"]", ReflectionHelpers.callInstanceMethod(service, "listDir",
+                ReflectionHelpers.ClassParameter.from(String.class, documents)));
+        Files.delete(save);
 
         String saves = service.docPath() + File.separator + "saves";
         assertTrue(service.createDirectory(saves));

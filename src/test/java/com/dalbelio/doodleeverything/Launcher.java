@@ -5,6 +5,7 @@ import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 
@@ -31,10 +32,11 @@ public class Launcher {
         View window = game.activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
         window.draw(new Canvas(bitmap));
-        try (OutputStream out = new FileOutputStream("target/screen.png")) {
+        File screen = new File(System.getProperty("buildDirectory"), "screen.png");
+        try (OutputStream out = new FileOutputStream(screen)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        System.out.println("Screen written to target/screen.png (" + bitmap.getWidth() + "x" + bitmap.getHeight() + ")");
+        System.out.println("Screen written to " + screen + " (" + bitmap.getWidth() + "x" + bitmap.getHeight() + ")");
     }
 
     private static void print(View view, String indent) {
