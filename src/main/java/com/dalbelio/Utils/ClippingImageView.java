@@ -179,16 +179,15 @@ public class ClippingImageView extends View {
 	
 	public void stop() {
 
-		synchronized (isEnd) {
+		synchronized (this) {
 			isEnd = true;
+			this.progressTask = null;
 		}
-
-		this.progressTask = null;
 	}
 
 	public void playInfinity() {
 		changeStateProgress(ProgressState.INFINITY);
-		synchronized (isEnd) {
+		synchronized (this) {
 			isEnd = false;
 		}
 		AsyncTask.Status status = (null != this.progressTask)
@@ -219,8 +218,9 @@ public class ClippingImageView extends View {
 						_percent += (float) (t2 - t1) / 100 * 0.03f;
 						_percent = (_percent > 1) ? 0 : _percent;
 						publishProgress(_percent);
-						synchronized (isEnd) {
-							if(isEnd) {
+						synchronized (ClippingImageView.this) {
+							// A loop that stop() dropped ends even if a new loop has started since.
+							if(isEnd || ClippingImageView.this.progressTask != this) {
 								// Resets the bar to zero before the task ends.
 								publishProgress(0f);
 								return null;
@@ -240,8 +240,8 @@ public class ClippingImageView extends View {
 					setPercent(values[0], null);
 				}
 			};
+			Utils.executeAsyncTask(this.progressTask, new Object());
 		}
-		Utils.executeAsyncTask(this.progressTask, new Object());
 	}
 
 }

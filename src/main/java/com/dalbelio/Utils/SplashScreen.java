@@ -78,7 +78,8 @@ public class SplashScreen {
 		UniversalImage.Destroy();
 		if(splashScreen == null)
 			new Exception("Splash screen not created");
-		mapSplashImg.clear();
+		if(mapSplashImg != null)
+			mapSplashImg.clear();
 		mapSplashImg = null;
         if(splashScreen != null){	
     		boolean defSplashType = false;
@@ -109,7 +110,7 @@ public class SplashScreen {
 		HashMap<String, HashMap<String, String>> retSplashMap = null;
 		// for check exist splash
 		try {
-	    	_context.getResources().getAssets().open(SPLASH_FILE_NAME);
+	    	_context.getResources().getAssets().open(SPLASH_FILE_NAME).close();
 	    }catch (IOException e){}
 		InputStream inputStream = null;
 		try {
@@ -201,7 +202,7 @@ public class SplashScreen {
 	private static HashMap<String, GroupSplash> CreateSplash(Context  _context, Utils.ScreenInfo _screenInfo, ArrayList<Pair<Float, String>> _ratio,HashMap<String, HashMap<String, String>> _mapSplashImg){
 		HashMap<String, GroupSplash> splashScreens = null;
 		// Returns null when there are no games to build.
-		if(_mapSplashImg.isEmpty() == false){		
+		if(_mapSplashImg != null && _mapSplashImg.isEmpty() == false){		
 			AssetManager manager = _context.getResources().getAssets();
 			splashScreens = new HashMap<String, GroupSplash>();
 			for(Map.Entry<String, HashMap<String, String>> item:_mapSplashImg.entrySet())
@@ -317,7 +318,7 @@ public class SplashScreen {
      * The first progress update moves the bar out of the infinite animation into controlled mode.
      */
     public void setProgress(float percent, String status){
-        synchronized(visibleSplashScreen){
+        synchronized(this){
         	if(splashScreen != null){
             	GroupSplash group = splashScreen.get(typeSplash);
             	ClippingImageView loadBar = group.loadBar;
@@ -330,7 +331,7 @@ public class SplashScreen {
         }
     }
 	public boolean splashShow(){
-        synchronized(visibleSplashScreen){
+        synchronized(this){
 	        // Showing does nothing when the splash is already marked visible; the returned value
 	        // is the visibility flag.
 	        if(visibleSplashScreen == false && splashScreen != null){
@@ -353,7 +354,7 @@ public class SplashScreen {
         }
 	}
 	public boolean splashHide(){
-        synchronized(visibleSplashScreen){
+        synchronized(this){
 	        // Hiding does nothing unless the splash is marked visible; it returns false once
 	        // hidden.
 	        if(visibleSplashScreen == true && splashScreen != null){
@@ -376,7 +377,7 @@ public class SplashScreen {
 	 * Reports the actual view visibility, not the visibleSplashScreen flag.
 	 */
 	public boolean splashIsShowing(){
-        synchronized(visibleSplashScreen){
+        synchronized(this){
         	boolean ret = false;
 	        if(splashScreen != null){
 	        	GroupSplash group = splashScreen.get(typeSplash);
@@ -387,8 +388,8 @@ public class SplashScreen {
         }
 	}
     /**
-     * The type must equal a LIST_GAMES entry exactly; an unknown type leaves the current type
-     * unchanged and returns false.
+     * The type must equal a LIST_GAMES entry exactly and have a splash built; any other type leaves
+     * the current type unchanged and returns false.
      */
     boolean setTypeSplash(String type){
     	boolean ret  = false;
@@ -399,11 +400,13 @@ public class SplashScreen {
 				tmpCurrType = item;
 				break;
 			}
-        synchronized(visibleSplashScreen){
+        synchronized(this){
         	if(splashScreen == null){
     			Log(" splash screen is empty");
+    			tmpCurrType = null;
             }else if(splashScreen.containsKey(tmpCurrType) == false || splashScreen.get(tmpCurrType) == null){
             	Log("Not Found splash "+tmpCurrType);
+            	tmpCurrType = null;
             }
         }
 

@@ -76,6 +76,8 @@ public class UniversalImage {
 						image = Bitmap.createBitmap(imageData, imageWidth, imageHeight, Bitmap.Config.ARGB_8888);
 					}
 	
+        		}catch (InterruptedException e) {
+        			Thread.currentThread().interrupt();
         		}catch (Exception e) {e.printStackTrace();}        		
         	}
         	// The fields are reset so pixel data from this call isn't kept until the next one.

@@ -509,7 +509,7 @@ public class Utils {
                 // Empty elements, including missing keys read back as "", are not written.
                 if (element.length() > 0) {
                     element += "\n";
-                    dos.write(element.getBytes(), 0, element.length());
+                    dos.write(element.getBytes());
                 }
             }
 
@@ -656,6 +656,7 @@ public class Utils {
             SharedPreferences.Editor editor = settings.edit();
 
             editor.clear();
+            editor.commit();
         }
     }
 
@@ -685,13 +686,13 @@ public class Utils {
 
     /**
      * Runs "wm size" until some output is read, logs each line split on newlines and colons, and
-     * always returns null.
+     * always returns null. A command that can't be run or says nothing is logged only.
      */
     public static Rect getSize()
     {
-        Process process;
+        Process process = null;
         InputStream inputStream = null;
-        String[] s = null;
+        String[] s = new String[0];
         do
         {
             try
@@ -708,6 +709,7 @@ public class Utils {
             catch (Exception ex)
             {
                 ex.printStackTrace();
+                break;
             }
         }
         while (s.length <= 0);
@@ -716,10 +718,13 @@ public class Utils {
             Log(TAG, s[i]);
         }
         try {
-            inputStream.close();
+            if (inputStream != null)
+                inputStream.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
+        if (process != null)
+            process.destroy();
 
         return null;
     }

@@ -47,10 +47,6 @@ public class WaitingScreen
 	private static final String NAME_ANIM_BIG_ARROW_EXTERNAL		= "big_arrow_anim_pixel";
 
     private ViewGroup               waitingPanel                = null;
-    /**
-     * This is a boxed Boolean that is reassigned, so the monitor taken by synchronized changes
-     * with every show and hide; two threads can hold different locks at once.
-     */
     Boolean							visiblewaitingPanel			= false;
 	boolean blockVisibleWaitingPanel = false;
 
@@ -103,12 +99,12 @@ public class WaitingScreen
 			bigArrowAnim	= Game.getGameResource().getAnimId(externalPixelWaiting ? NAME_ANIM_BIG_ARROW_EXTERNAL : NAME_ANIM_BIG_ARROW);
 		}
 		catch (Exception e) {
-			// When any id lookup throws, the constructor never returns and logs in a loop, so a
-			// missing resource hangs the calling thread instead of crashing.
+			// When any id lookup throws, the constructor throws it on, so a missing resource
+			// fails the caller.
 			e.printStackTrace();
-			// without its resources the waiting screen cannot be built: stay here logging
-			while (true)
-				Log("resources from HelperLayouts");
+			// without its resources the waiting screen cannot be built
+			Log("resources from HelperLayouts");
+			throw e;
 		}
 
 		Bitmap 
@@ -180,7 +176,7 @@ public class WaitingScreen
 	
 	private boolean waitingShow()
 	{
-		synchronized (visiblewaitingPanel) {
+		synchronized (this) {
 			if (!visiblewaitingPanel) {
 				waitingPanel.setVisibility(View.VISIBLE);
 				visiblewaitingPanel = true;
@@ -191,7 +187,7 @@ public class WaitingScreen
 
 	private boolean waitingHide()
 	{
-		synchronized (visiblewaitingPanel) {
+		synchronized (this) {
 			if (visiblewaitingPanel) {
 				waitingPanel.setVisibility(View.GONE);
 				visiblewaitingPanel = false;

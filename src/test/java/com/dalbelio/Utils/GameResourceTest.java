@@ -6,7 +6,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import android.content.SharedPreferences;
 import android.content.res.Resources;
+import android.preference.PreferenceManager;
 
 import com.dalbelio.doodleeverything.Game;
 import com.dalbelio.doodleeverything.R;
@@ -51,5 +53,15 @@ public class GameResourceTest {
         resources.setSetting("name", null);
         assertNull(resources.getSetting("name", null));
         assertEquals("default", resources.getSetting("absent", "default"));
+    }
+
+    @Test
+    public void oldSavesAreConvertedOnceAndTheScreenSizeQueryEndsWithoutAnAnswer() {
+        SharedPreferences old = PreferenceManager.getDefaultSharedPreferences(Game.sharedGame());
+        old.edit().putBoolean("save_config", true).putInt("episode", 2).commit();
+        Utils.ConvertOldSaveDD(Game.sharedGame());
+        assertFalse("the converted settings are cleared", old.contains("save_config"));
+
+        assertNull("no wm command here", Utils.getSize());
     }
 }

@@ -1,14 +1,19 @@
 package com.dalbelio.Utils;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.AsyncTask;
+import android.util.Pair;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsoluteLayout;
+import android.widget.FrameLayout;
 
 import com.dalbelio.doodleeverything.Game;
 import com.dalbelio.doodleeverything.GameRunner;
@@ -17,10 +22,13 @@ import com.dalbelio.doodleeverything.R;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Jobs 4 and 5: the splash with its progress bar and game type, and the waiting screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -105,5 +113,60 @@ public class SplashAndWaitingTest {
         service.enableWaiting(true);
         assertEquals(View.GONE, waiting(game).getVisibility());
         service.showSplash(false);
+    }
+
+    @Test
+    public void splashTypesWithoutImagesAreRefused() {
+        GameRunner game = new GameRunner().start();
+        GameService service = GameService.getInstance();
+        service.setSplashType("DK");
+        service.showSplash(true);
+        assertEquals("the last splash built stays", 1, shownSplashes(game).size());
+        service.showSplash(false);
+
+        // No resolution folder matched, so no splash images are found.
+        SplashScreen none = new SplashScreen(game.activity, new FrameLayout(game.activity),
+                Utils.getRealDeviceSizeInPixels(game.activity), new ArrayList<Pair<Float, String>>(), "DOT");
+        assertFalse(none.splashIsSupport());
+        assertFalse(none.setTypeSplash("DG"));
+        assertFalse(none.splashShow());
+    }
+
+    @Test
+    public void loadBarAnimationRunsOneLoopAtATime() throws Exception {
+        ClippingImageView bar = new ClippingImageView(Game.sharedGame());
+        bar.playInfinity();
+        bar.playInfinity();
+        AsyncTask<?, ?, ?> first = ReflectionHelpers.getField(bar, "progressTask");
+        bar.stop();
+        bar.playInfinity();
+        first.get(2, TimeUnit.SECONDS);
+        AsyncTask<?, ?, ?> second = ReflectionHelpers.getField(bar, "progressTask");
+        bar.stop();
+        second.get(2, TimeUnit.SECONDS);
+    }
+
+    @Test
+    public void waitingScreenWithoutItsDrawablesFails() throws Exception {
+        GameRunner game = new GameRunner().start();
+        ReflectionHelpers.setStaticField(Game.class, "gameResources", new GameResource(Game.sharedGame()) {
+            @Override
+            public String getString(String name, String defValue) {
+                return name.equals("GameShortVariant") ? "x" : super.getString(name, defValue);
+            }
+        });
+        final AtomicReference<Throwable> failure = new AtomicReference<Throwable>();
+        Thread building = new Thread(() -> {
+            try {
+                new WaitingScreen(game.activity, new FrameLayout(game.activity), Utils.getRealDeviceSizeInPixels(game.activity));
+            } catch (Throwable e) {
+                failure.set(e);
+            }
+        });
+        building.setDaemon(true);
+        building.start();
+        building.join(5000);
+        assertFalse("the waiting screen hung", building.isAlive());
+        assertTrue(failure.get() instanceof Resources.NotFoundException);
     }
 }
