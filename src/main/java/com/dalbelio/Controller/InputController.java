@@ -78,6 +78,12 @@ public class InputController {
 
         @Override
         public void onInputDeviceAdded(int deviceId) {
+            // Only controllers count, as in the startup scan.
+            InputDevice dev = mInputManager.getInputDevice(deviceId);
+            if (dev == null || !isNeededController(dev.getSources())) {
+                return;
+            }
+
             // The first device to connect starts from a zeroed axis cache. Otherwise stale values
             // would block the first real change.
             if (devices.size() == 0 && deviceId != -1) {

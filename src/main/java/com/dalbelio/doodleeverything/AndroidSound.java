@@ -22,6 +22,7 @@ public class AndroidSound implements SoundPool.OnLoadCompleteListener {
 		public int pos = -1;
 		public int id = -1;
 		public float volume = 1.0f;
+		public boolean loop = false;
 		public String filename = null;
 		public AndroidSound androidSound = null;
 
@@ -44,6 +45,16 @@ public class AndroidSound implements SoundPool.OnLoadCompleteListener {
 			// Each stream is given an expiry MAX_SOUND_LENGTH (20 s) after it starts; streamList
 			// and timeList must stay the same length and order.
 			timeList.add(System.currentTimeMillis() + MAX_SOUND_LENGTH);
+		}
+
+		public synchronized void removeStream(int streamId) {
+			clearOldStreams();
+
+			int index = streamList.indexOf(streamId);
+			if (index >= 0) {
+				timeList.remove(index);
+				streamList.remove(index);
+			}
 		}
 
 		public synchronized Integer popStream() {
@@ -124,15 +135,12 @@ public class AndroidSound implements SoundPool.OnLoadCompleteListener {
 	  
 	@Override
 	public void onLoadComplete(SoundPool sp, int _id, int status) {
-		// Status 0 means success; the id is also compared with the array size, so larger SoundPool
-		// ids are never auto-played.
+		// Status 0 means success; the sound is played as its first play asked, looping or not.
 		if (status == 0) {
 			if (soundLoaded.containsKey(_id)) {
-				if (soundArray.size() > _id) {
-					Integer pos = soundLoaded.get(_id);
-					if (pos != null) {
-						play(pos, false);
-					}
+				Integer pos = soundLoaded.get(_id);
+				if (pos != null && soundArray.size() > pos) {
+					play(pos, soundArray.get(pos).loop);
 				}
 			}
 		}
@@ -217,6 +225,7 @@ public class AndroidSound implements SoundPool.OnLoadCompleteListener {
 				// The first play only starts loading and returns 0; the sound is played from
 				// onLoadComplete when loading is done.
 				if (info.id == -1) {
+					info.loop = loop;
 					soundQueue.add(position);
 
 					if (soundQueue.size() > 5) {
@@ -237,9 +246,8 @@ public class AndroidSound implements SoundPool.OnLoadCompleteListener {
 				}
 				else {
 					int queuePos = soundQueue.indexOf(position);
-					// The check is > 0, so an entry already at the head is not removed and appears
-					// in the queue a second time.
-					if (queuePos > 0) {
+					// The sound moves to the end of the queue, wherever it was.
+					if (queuePos >= 0) {
 						soundQueue.remove(queuePos);
 					}
 					soundQueue.add(position);
@@ -265,11 +273,9 @@ public class AndroidSound implements SoundPool.OnLoadCompleteListener {
 		if (soundArray.size() > position) {
 			SoundInfo info = soundArray.get(position);
 			if (info != null) {
-				// A tracked stream is popped, but the caller's stream id is the one stopped.
-				Integer streamId = info.popStream();
-				if (streamId != null) {
-					soundPool.stop(extStreamId);
-				}
+				// The caller's stream is stopped and no longer tracked.
+				info.removeStream(extStreamId);
+				soundPool.stop(extStreamId);
 			}
 		}
 	}

@@ -68,6 +68,7 @@ public class CheckedPermission {
             while( (lenght = inputStream.read(byf)) != -1){
                 byteArrayOutputStream.write(byf, 0, lenght);
             }
+            inputStream.close();
             need_perm = byteArrayOutputStream.toString("UTF-8");
         }
         catch (Exception e){}

@@ -1594,7 +1594,7 @@ public class GameService extends ContextWrapper implements ICppEventProxy {
 	
 	public String getReviewUrl() {
 	    String link = getResourceString(REVIEW_URL);
-	    if(!Utils.valid(link) && !Utils.validURL(link))
+	    if(!Utils.valid(link) || !Utils.validURL(link))
 		link = getFullMarketLink();
 	    return link;
 	}
@@ -1750,8 +1750,9 @@ public class GameService extends ContextWrapper implements ICppEventProxy {
 				Log("DirList( " + dir + " )  IOException");
 			}
 		}		
-		for (String path : ar)
-			result.put(path);			
+		if (ar != null)
+			for (String path : ar)
+				result.put(path);			
 		return result.toString();	
 	}
 
@@ -1769,7 +1770,7 @@ public class GameService extends ContextWrapper implements ICppEventProxy {
 	            }
 	        }
 	        
-	        String filepath = "/" + filename.substring( 0, filename.lastIndexOf( File.separator ) );
+	        String filepath = "/" + filename.substring( 0, Math.max( 0, filename.lastIndexOf( File.separator ) ) );
 	        if( filename.startsWith( "/" ) )
 	            filename = filename.substring(1);
 
@@ -2405,7 +2406,7 @@ public class GameService extends ContextWrapper implements ICppEventProxy {
     {
 		if (level == ComponentCallbacks2.TRIM_MEMORY_RUNNING_LOW || level == ComponentCallbacks2.TRIM_MEMORY_RUNNING_CRITICAL)
 		{
-			synchronized (mTrimMemory)
+			synchronized (this)
 			{
 				mTrimMemory = true;	
 			}
@@ -2429,7 +2430,7 @@ public class GameService extends ContextWrapper implements ICppEventProxy {
 		{
 			long needMemory = Long.parseLong(getResourceString(SIZE_AVAILABLE_RAM));
 
-	    	synchronized (mTrimMemory)
+	    	synchronized (this)
 	    	{
 	    		if (mTrimMemory)
 	    		{

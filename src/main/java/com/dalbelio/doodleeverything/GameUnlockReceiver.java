@@ -12,14 +12,14 @@ public class GameUnlockReceiver extends BroadcastReceiver
     public static boolean IS_NEED_RELOAD = false;
 	
     /**
-     * A full cycle of screen off followed by unlock clears both flags. A partial state leaves them
-     * as they are.
+     * A full cycle of screen off followed by unlock clears both flags and asks for a GL reload. A
+     * partial state leaves them as they are.
      */
     private static void setNeedReload(){
         if(IS_LOCK && IS_UNLOCK){
             IS_LOCK = false;
             IS_UNLOCK = false;
-	        IS_NEED_RELOAD = true ? false || IS_NEED_RELOAD : IS_NEED_RELOAD;
+	        IS_NEED_RELOAD = true;
         }else
             if(!IS_LOCK && !IS_UNLOCK)
 	            IS_NEED_RELOAD = false ? true || IS_NEED_RELOAD : IS_NEED_RELOAD;

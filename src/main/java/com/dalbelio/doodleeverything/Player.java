@@ -54,10 +54,10 @@ public class Player {
             if (volume >= 0) {
                 mPlayer.setVolume(volume, volume);
             }
+            mPlayer.prepare();
             if (seekPos >= 0) {
                 mPlayer.seekTo(seekPos);
             }
-            mPlayer.prepare();
         } catch( Exception e ) {
             // nop
         } finally {
@@ -88,11 +88,14 @@ public class Player {
         try{
             if(mPlayer != null)
             {
-                mPlayer.stop();
-                // Releasing here means the next start builds a fresh player, with the remembered
-                // volume and position; pause keeps the player instead.
-                mPlayer.release();
-                mPlayer = null;
+                try{
+                    mPlayer.stop();
+                } finally {
+                    // Releasing here means the next start builds a fresh player, with the remembered
+                    // volume and position; pause keeps the player instead.
+                    mPlayer.release();
+                    mPlayer = null;
+                }
             }
         } catch( Exception e ) {
             // nop

@@ -40,8 +40,10 @@ public class OFAndroidView extends GLSurfaceView {
 	@Override
 	public void onSurfaceCreated (GL10 gl, EGLConfig config) {
 		Log("onSurfaceCreated");
-        // A new context means GL objects are gone; the next frame recreates them.
+        // A new context means GL objects are gone, even where the context was to be preserved;
+        // the next frame recreates them.
         GameUnlockReceiver.IS_NEED_RELOAD = true;
+        mLoad = true;
     }
 
     @Override
@@ -51,8 +53,8 @@ public class OFAndroidView extends GLSurfaceView {
     }
     @Override
     public void onDrawFrame(GL10 gl) {
-        // Reloads on first frame after init, or after a lost context when it could not be
-        // preserved. && binds tighter than ||, so mLoad alone forces a reload.
+        // Reloads on first frame after init or a new context, or after an unlock or restart when
+        // the context is not preserved. && binds tighter than ||, so mLoad alone forces a reload.
         if(mLoad || !preserveGLContext && GameUnlockReceiver.IS_NEED_RELOAD) {
             Log("reload mLoad = " + mLoad + " preserveGLContext = " + preserveGLContext + " IS_NEED_RELOAD  =" + GameUnlockReceiver.IS_NEED_RELOAD);
             mLoad = false;

@@ -10,6 +10,7 @@ import android.app.ActivityManager;
 import android.content.ComponentCallbacks2;
 import android.content.Context;
 import android.content.Intent;
+import android.media.SoundPool;
 import android.net.Uri;
 import android.os.Looper;
 import android.util.Base64;
@@ -34,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSoundPool;
 import org.robolectric.util.ReflectionHelpers;
 
 /** Jobs 9 to 14, 22 and 23: what the engine asks of GameService on the running game. */
@@ -60,8 +62,19 @@ public class EngineServicesTest {
         int stream = sound.play(first, false);
         assertTrue(stream > 0);
         sound.stop(first, stream);
+        sound.stop(first, stream + 1);
+        assertTrue("another stream's stop keeps this one", sound.isPlaying(first));
         sound.stop(first, stream);
         assertFalse(sound.isPlaying(first));
+
+        for (int i = 0; i < 5; i++)
+            sound.play(first, false);
+        sound.play(second, true);
+        assertTrue("two sounds in use stay loaded", sound.play(first, false) > 0);
+        sound.onLoadComplete(null, 0, 0);
+        SoundPool pool = ReflectionHelpers.getField(sound, "soundPool");
+        List<ShadowSoundPool.Playback> played = ReflectionHelpers.getField(shadowOf(pool), "playedSounds");
+        assertEquals("a looping first play loops once loaded", -1, played.get(played.size() - 1).loop);
     }
 
     @Test
@@ -86,6 +99,17 @@ public class EngineServicesTest {
         assertFalse(player.isPlaying());
         player.close();
         assertEquals(-1, player.getCurrentPosition());
+
+        // As on a device, a call in a state that MediaPlayer does not allow fails.
+        ShadowMediaPlayer.setCreateListener((created, shadow) ->
+                shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE));
+        Player resumed = GameService.getInstance().createPlayer("sounds/tone_b.wav", 43);
+        resumed.seekTo(200);
+        resumed.start();
+        assertTrue("a seek before the start keeps the start", resumed.isPlaying());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(200, resumed.getCurrentPosition());
+        resumed.close();
     }
 
     @Test
@@ -95,6 +119,8 @@ public class EngineServicesTest {
 
         service.loadResource("sounds/tone_a.wav", 5);
         assertTrue(game.engineHeard("GameService.loadResourceCallback(5, byte[4044], 4044)"));
+        service.loadResource("splash.json", 6);
+        assertTrue("a name at the assets' top", game.engineHeard("GameService.loadResourceCallback(6, byte[474], 474)"));
         String listed = ReflectionHelpers.callInstanceMethod(service, "listDir",
                 ReflectionHelpers.ClassParameter.from(String.class, "sounds"));
         assertEquals("[\"tone_a.wav\",\"tone_b.wav\"]", listed);
@@ -115,6 +141,10 @@ public class EngineServicesTest {
         assertEquals("saves,d\n", service.getDirList(service.docPath()));
         assertTrue(service.deleteFile(saves));
         assertFalse(service.isFileExists(saves));
+
+        Files.delete(Paths.get(service.docPath()));
+        assertEquals("a missing folder lists empty", "[]", ReflectionHelpers.callInstanceMethod(service, "listDir",
+                ReflectionHelpers.ClassParameter.from(String.class, documents)));
     }
 
     @Test

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.opengl.GLSurfaceView;
 import android.os.Looper;
 
 import java.util.List;
@@ -13,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Job 3: the activity's lifecycle reaches the engine and the sound; job 24: the screen-lock receiver. */
 @RunWith(RobolectricTestRunner.class)
@@ -45,6 +47,7 @@ public class LifecycleTest {
         GameRunner game = new GameRunner().start();
         GameUnlockReceiver.IS_LOCK = false;
         GameUnlockReceiver.IS_UNLOCK = false;
+        GameUnlockReceiver.IS_NEED_RELOAD = false;
 
         game.activity.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
         Shadows.shadowOf(Looper.getMainLooper()).idle();
@@ -55,5 +58,19 @@ public class LifecycleTest {
         Shadows.shadowOf(Looper.getMainLooper()).idle();
         assertFalse(GameUnlockReceiver.IS_LOCK);
         assertFalse(GameUnlockReceiver.IS_UNLOCK);
+        assertTrue("an unlock asks for a GL reload", GameUnlockReceiver.IS_NEED_RELOAD);
+    }
+
+    @Test
+    public void aNewGlContextIsReloadedThoughTheOldWasToBePreserved() {
+        GameRunner game = new GameRunner().start();
+        GLSurfaceView.Renderer renderer = ReflectionHelpers.getField(game.activity.getGLView(), "renderer");
+        GameUnlockReceiver.IS_NEED_RELOAD = false;
+        renderer.onDrawFrame(null);
+        assertTrue(game.engineHeard("OFAndroidApp.surfaceCreated(false)"));
+
+        renderer.onSurfaceCreated(null, null);
+        renderer.onDrawFrame(null);
+        assertTrue(game.engineHeard("OFAndroidApp.surfaceCreated(true)"));
     }
 }
