@@ -452,7 +452,7 @@ public class InputController {
     @SuppressLint("NewApi")
     private final static Vibrator getVibrator(InputDevice mInputDevice) {
         // Per-device vibrators exist only from API 16; otherwise vibrateController does nothing.
-        if (Build.VERSION.SDK_INT >= 16 && mInputDevice != null) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN && mInputDevice != null) {
             return mInputDevice.getVibrator();
         } else {
             return null;

@@ -82,9 +82,9 @@ public class Utils {
         try {
             JSONObject requestData = new JSONObject(aJSONMethod);
 
-            // Defaults to 1, which is OFX_HTTP_GET. The value is matched against the single-bit
-            // flags above, so only an exact 1, 2, 4, 8 or 16 selects a verb.
-            int method = 1;
+            // Defaults to OFX_HTTP_GET. The value is matched against the single-bit flags above,
+            // so only an exact 1, 2, 4, 8 or 16 selects a verb.
+            int method = OFX_HTTP_GET;
             String host = "";
             String url = "";
             HashMap<String, String> requestHeaders = new HashMap<String, String>();
@@ -337,7 +337,7 @@ public class Utils {
         final AlertDialog.Builder dlgAlert;
         // On API 22 and above, the Material light alert theme is applied explicitly. Older devices
         // use the activity's default dialog theme.
-        if (Build.VERSION.SDK_INT >= 22) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
             dlgAlert = new AlertDialog.Builder(context, android.R.style.Theme_Material_Light_Dialog_Alert);
         } else {
             dlgAlert = new AlertDialog.Builder(context);
@@ -748,7 +748,7 @@ public class Utils {
         screenWidth = metrics.widthPixels;
         screenHeight = metrics.heightPixels;
         // includes window decorations (statusbar bar/menu bar)
-        if (Build.VERSION.SDK_INT >= 14 && Build.VERSION.SDK_INT < 17)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH && Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1)
             try {
                 screenWidth = (Integer) Display.class.getMethod(
                         "getRawWidth").invoke(display);
@@ -757,7 +757,7 @@ public class Utils {
             } catch (Exception ignored) {
             }
         // includes window decorations (statusbar bar/menu bar)
-        if (Build.VERSION.SDK_INT >= 17)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
             try {
                 Point realSize = new Point();
                 Display.class.getMethod("getRealSize", Point.class)

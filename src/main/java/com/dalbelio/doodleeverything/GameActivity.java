@@ -168,11 +168,11 @@ public class GameActivity extends Activity implements View.OnTouchListener
         if(Build.MODEL.contains("Kindle"))
              m_enableHideSystemUI = false;
         else
-             m_enableHideSystemUI = (android.os.Build.VERSION.SDK_INT >= 11);
+             m_enableHideSystemUI = (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB);
         
         if (m_enableHideSystemUI) {
             hideSystemUI();
-            if (android.os.Build.VERSION.SDK_INT >= 11) {
+            if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 rootLayout.setOnSystemUiVisibilityChangeListener(new ViewListener());
                 glView.setOnSystemUiVisibilityChangeListener(new ViewListener());
             }
@@ -492,17 +492,17 @@ public class GameActivity extends Activity implements View.OnTouchListener
 			return;
 		int apiLevel = android.os.Build.VERSION.SDK_INT;
 
-		// Below API 17 this raw value is used as it is; the newer levels below replace it.
-		int uiOptions = 6;
+		// Below API 17 these two flags are used as they are; the newer levels below replace them.
+		int uiOptions = View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN;
 
-		if (apiLevel >= 17) {
+		if (apiLevel >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 			// no visible caption and no view jumping, hopefully
 			uiOptions = View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
 					| View.SYSTEM_UI_FLAG_FULLSCREEN
 					| View.SYSTEM_UI_FLAG_LOW_PROFILE;
 		}
 
-		if (apiLevel >= 19) {
+		if (apiLevel >= Build.VERSION_CODES.KITKAT) {
 			// no visible caption then hiding assets and no view jumping
 			uiOptions = View.SYSTEM_UI_FLAG_LAYOUT_STABLE
 					| View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
@@ -519,7 +519,7 @@ public class GameActivity extends Activity implements View.OnTouchListener
 			rootLayout.setSystemUiVisibility(uiOptions);
 	}
 	
-	@TargetApi(11)
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
     private class ViewListener implements View.OnSystemUiVisibilityChangeListener {
 		@Override
 		public void onSystemUiVisibilityChange(int visibility) {

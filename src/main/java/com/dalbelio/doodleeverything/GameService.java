@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
 import android.net.ConnectivityManager;
@@ -336,7 +337,7 @@ public class GameService extends ContextWrapper implements ICppEventProxy {
 
 		
 		mIsTablet = Utils.isTablet(mGameActivity);
-		if( Game.getGameResource().getInteger( ORIENTATION_FROM_ACTIVITY, Integer.valueOf( 7 ) ) == 7 )
+		if( Game.getGameResource().getInteger( ORIENTATION_FROM_ACTIVITY, ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT ) == ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT )
 			mIsTablet = false;
 		
 		Log("GameService create");
