@@ -104,7 +104,7 @@ public class ClippingImageView extends View {
 		// For example, at percent 0.5 with a 400px bitmap, the first 200px fill half the view
 		// width.
 		int w = (int)(getWidth() * percent);
-		int h = (int)(getHeight());
+		int h = getHeight();
 		Rect src = new Rect (0, 0, (int)(loadBar.getWidth()*percent), loadBar.getHeight());
 		Rect dst = new Rect (0, 0, w, h);
 		canvas.drawBitmap(loadBar, src, dst, null);

@@ -270,9 +270,9 @@ public class SplashScreen {
 				// A splash is kept only if it has a load bar and at least one other view.
 				if(count_child < 2 || loadBar==null){
 					splashScreen.removeAllViews();
-					Log("From game "+(String)item.getKey()+" splash not supposted");
+					Log("From game "+item.getKey()+" splash not supposted");
 				}else {
-					Log("From game "+(String)item.getKey()+" splash created("+count_child+")");
+					Log("From game "+item.getKey()+" splash created("+count_child+")");
 					splashScreens.put(item.getKey(), new GroupSplash(splashScreen, loadBar));	
 				}
 			}			

@@ -64,7 +64,7 @@ public class UniversalImage {
 					// wait until the native decoder reports back through callbackOpenImage
 					do{
 						synchronized (wait) {
-							Thread.currentThread().sleep(100);
+							Thread.sleep(100);
 							if(wait != true)	        					
 								break;
 						}

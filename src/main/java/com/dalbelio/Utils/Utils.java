@@ -572,9 +572,8 @@ public class Utils {
      * getBoolToString.
      */
     private static void saveOldConfigDD(String path, OldGameDD game) {
-        String fname = path;
         try {
-            FileOutputStream f = new FileOutputStream(fname, false);
+            FileOutputStream f = new FileOutputStream(path, false);
             DataOutputStream dos = new DataOutputStream(f);
 
             dos.write(("sound " + game.getBoolToString(game.mSound)).getBytes());

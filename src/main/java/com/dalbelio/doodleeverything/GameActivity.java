@@ -154,7 +154,7 @@ public class GameActivity extends Activity implements View.OnTouchListener
         mOrientation = Game.getGameResource().getInteger("orientationFromActivity", getRequestedOrientation());
         mOrientation = Game.getGameResource().getSetting(LAST_ORIENTATION, mOrientation);
         setContentView(R.layout.main);
-        rootLayout = (FrameLayout)findViewById(R.id.rootView);
+        rootLayout = findViewById(R.id.rootView);
         // The helper layouts need the game name now so the splash matches the game shown last
         // time.
         helperLayouts = new HelperLayouts(this, rootLayout, getLastPlayableGame());
@@ -392,8 +392,7 @@ public class GameActivity extends Activity implements View.OnTouchListener
         
         // The process is killed after teardown, which also resets static state such as
         // gameActivity. The log call below may never run.
-        int pid = android.os.Process.myPid();
-        android.os.Process.killProcess(pid);
+        android.os.Process.killProcess(android.os.Process.myPid());
         Log("onDestroy end");
     }
 

@@ -53,7 +53,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
-import java.lang.reflect.Array;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Method;
 import java.util.Arrays;
@@ -253,20 +252,17 @@ public class GameService extends ContextWrapper implements ICppEventProxy {
 
 	public boolean allInternetConnectionIsAvailable()
 	{
-	    boolean result = isConnected(mGameActivity);
-	    return result;
+	    return isConnected(mGameActivity);
 	}
 
 	public boolean wifiInternetConnectionIsAvailable()
 	{
-	    boolean result = isConnectedWifi(mGameActivity);
-	    return result;
+	    return isConnectedWifi(mGameActivity);
 	}
 	
 	public boolean mobileInternetConnectionIsAvailable()
 	{
-	    boolean result = isConnectedMobile(mGameActivity);
-	    return result;
+	    return isConnectedMobile(mGameActivity);
 	}
 	
 	public boolean createDirectory(String fullPath)
@@ -279,15 +275,13 @@ public class GameService extends ContextWrapper implements ICppEventProxy {
 	public boolean deleteFile(String fullPath)
 	{
 		File file = new File(fullPath);
-		boolean deleted = file.delete();
-		return deleted;
+		return file.delete();
 	}
 
 	public boolean isFileExists(String fullPath)
 	{
 			File file = new File(fullPath);
-			boolean r = file.exists();
-			return r;
+			return file.exists();
 	}
 	
 	public String getDirList(String rootDirectory)
@@ -1250,8 +1244,7 @@ public class GameService extends ContextWrapper implements ICppEventProxy {
 	
 	public String getCurrentConnectBSSID()
 	{
-		String ret = Utils.getCurrentBSSID(mGameActivity);
-		return ret;
+		return Utils.getCurrentBSSID(mGameActivity);
 	}
 
 	public String getAdMobID(){
@@ -1799,7 +1792,7 @@ public class GameService extends ContextWrapper implements ICppEventProxy {
 	    }
 	    catch(Exception e) {}
 	    
-		loadResourceCallback(opaque, data, Array.getLength(data));
+		loadResourceCallback(opaque, data, data.length);
 	}
 
 	private native static void loadResourceCallback( long opaque, byte[] data, int length );
@@ -2020,7 +2013,7 @@ public class GameService extends ContextWrapper implements ICppEventProxy {
 		
 		String shareData;
 		try {
-			String message = (String) Utils.parseInJava(data).get("message");
+			String message = Utils.parseInJava(data).get("message");
 			String link = getResourceString(REVIEW_URL);
 			
 		    JSONObject resultJson = new JSONObject();
