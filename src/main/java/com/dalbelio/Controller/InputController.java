@@ -162,12 +162,12 @@ public class InputController {
         nativeSetSupportJoypad(isSupport);
 
         if (isSupport) {
-            findControllersAndAttachShips();
+            findControllers();
         }
 
     }
 
-    void findControllersAndAttachShips() {
+    void findControllers() {
         // Devices already attached at startup are announced through the same listener path as
         // devices plugged in later.
         int[] deviceIds = mInputManager.getInputDeviceIds();
@@ -270,15 +270,15 @@ public class InputController {
         // the second
         // joystick
         // using the Z and RZ axes so we also handle those.
-        final InputDevice mInputDevice = event.getDevice();
+        final InputDevice inputDevice = event.getDevice();
 
         float x = 0.f;
         float y = 0.f;
-        if (isAxis(event, mInputDevice, MotionEvent.AXIS_X)) {
-            x = getCenteredAxis(event, mInputDevice, MotionEvent.AXIS_X, historyPos);
+        if (isAxis(event, inputDevice, MotionEvent.AXIS_X)) {
+            x = getCenteredAxis(event, inputDevice, MotionEvent.AXIS_X, historyPos);
         }
-        if (isAxis(event, mInputDevice, MotionEvent.AXIS_Y)) {
-            y = getCenteredAxis(event, mInputDevice, MotionEvent.AXIS_Y, historyPos);
+        if (isAxis(event, inputDevice, MotionEvent.AXIS_Y)) {
+            y = getCenteredAxis(event, inputDevice, MotionEvent.AXIS_Y, historyPos);
         }
 
         // Native calls are sent only on change. Y is negated so that up is positive for native
@@ -294,11 +294,11 @@ public class InputController {
 
         x = 0.f;
         y = 0.f;
-        if (isAxis(event, mInputDevice, MotionEvent.AXIS_HAT_X)) {
-            x = getCenteredAxis(event, mInputDevice, MotionEvent.AXIS_HAT_X, historyPos);
+        if (isAxis(event, inputDevice, MotionEvent.AXIS_HAT_X)) {
+            x = getCenteredAxis(event, inputDevice, MotionEvent.AXIS_HAT_X, historyPos);
         }
-        if (isAxis(event, mInputDevice, MotionEvent.AXIS_HAT_Y)) {
-            y = getCenteredAxis(event, mInputDevice, MotionEvent.AXIS_HAT_Y, historyPos);
+        if (isAxis(event, inputDevice, MotionEvent.AXIS_HAT_Y)) {
+            y = getCenteredAxis(event, inputDevice, MotionEvent.AXIS_HAT_Y, historyPos);
         }
 
         // The hat is turned into D-pad presses. Exactly -1 or 1 presses; any other value releases
@@ -354,11 +354,11 @@ public class InputController {
         x = 0.f;
         y = 0.f;
         // Z and RZ are treated as the right stick's X and Y.
-        if (isAxis(event, mInputDevice, MotionEvent.AXIS_Z)) {
-            x = getCenteredAxis(event, mInputDevice, MotionEvent.AXIS_Z, historyPos);
+        if (isAxis(event, inputDevice, MotionEvent.AXIS_Z)) {
+            x = getCenteredAxis(event, inputDevice, MotionEvent.AXIS_Z, historyPos);
         }
-        if (isAxis(event, mInputDevice, MotionEvent.AXIS_RZ)) {
-            y = getCenteredAxis(event, mInputDevice, MotionEvent.AXIS_RZ, historyPos);
+        if (isAxis(event, inputDevice, MotionEvent.AXIS_RZ)) {
+            y = getCenteredAxis(event, inputDevice, MotionEvent.AXIS_RZ, historyPos);
         }
         if (l_z_x != x || l_z_y != y) {
             nativeCstickRight(x, -y);
@@ -370,12 +370,12 @@ public class InputController {
         y = 0.f;
         // The first present axis wins: RTRIGGER, then THROTTLE, then GAS. The later axes are not
         // read.
-        if (isAxis(event, mInputDevice, MotionEvent.AXIS_RTRIGGER)) {
-            y = getCenteredAxis(event, mInputDevice, MotionEvent.AXIS_RTRIGGER, historyPos);
-        } else if (isAxis(event, mInputDevice, MotionEvent.AXIS_THROTTLE)) {
-            y = getCenteredAxis(event, mInputDevice, MotionEvent.AXIS_THROTTLE, historyPos);
-        } else if (isAxis(event, mInputDevice, MotionEvent.AXIS_GAS)) {
-            y = getCenteredAxis(event, mInputDevice, MotionEvent.AXIS_GAS, historyPos);
+        if (isAxis(event, inputDevice, MotionEvent.AXIS_RTRIGGER)) {
+            y = getCenteredAxis(event, inputDevice, MotionEvent.AXIS_RTRIGGER, historyPos);
+        } else if (isAxis(event, inputDevice, MotionEvent.AXIS_THROTTLE)) {
+            y = getCenteredAxis(event, inputDevice, MotionEvent.AXIS_THROTTLE, historyPos);
+        } else if (isAxis(event, inputDevice, MotionEvent.AXIS_GAS)) {
+            y = getCenteredAxis(event, inputDevice, MotionEvent.AXIS_GAS, historyPos);
         }
 
         if (l_th_y != y) {
@@ -388,11 +388,11 @@ public class InputController {
 
         y = 0.f;
         // LTRIGGER is used if present; otherwise BRAKE is read.
-        if (isAxis(event, mInputDevice, MotionEvent.AXIS_LTRIGGER)) {
-            y = getCenteredAxis(event, mInputDevice, MotionEvent.AXIS_LTRIGGER, historyPos);
+        if (isAxis(event, inputDevice, MotionEvent.AXIS_LTRIGGER)) {
+            y = getCenteredAxis(event, inputDevice, MotionEvent.AXIS_LTRIGGER, historyPos);
 
-        } else if (isAxis(event, mInputDevice, MotionEvent.AXIS_BRAKE)) {
-            y = getCenteredAxis(event, mInputDevice, MotionEvent.AXIS_BRAKE, historyPos);
+        } else if (isAxis(event, inputDevice, MotionEvent.AXIS_BRAKE)) {
+            y = getCenteredAxis(event, inputDevice, MotionEvent.AXIS_BRAKE, historyPos);
 
         }
 
@@ -450,20 +450,20 @@ public class InputController {
     }
 
     @SuppressLint("NewApi")
-    private final static Vibrator getVibrator(InputDevice mInputDevice) {
+    private final static Vibrator getVibrator(InputDevice inputDevice) {
         // Per-device vibrators exist only from API 16; otherwise vibrateController does nothing.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN && mInputDevice != null) {
-            return mInputDevice.getVibrator();
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN && inputDevice != null) {
+            return inputDevice.getVibrator();
         } else {
             return null;
         }
     }
 
     public static void vibrateController(InputDevice inputDevice, int time_ms) {
-        Vibrator mVibrator = getVibrator(inputDevice);
+        Vibrator vibrator = getVibrator(inputDevice);
 
-        if (mVibrator != null) {
-            mVibrator.vibrate(time_ms);
+        if (vibrator != null) {
+            vibrator.vibrate(time_ms);
         }
     }
 }

@@ -84,7 +84,7 @@ public class HelperLayouts {
 		return splashScreen.splashIsShowing();
 	}
 	
-	public String haveToGameIsSplash() {
+	public String getTypeSplash() {
 		return splashScreen.getTypeSplash();
 	}
 	

@@ -28,15 +28,15 @@ public class SplashScreen {
 	private static final String TAG = "SplashScreen";
 	
 	private static final String SPLASH_FILE_NAME = "splash.json";
-	private static final String SPLASH_FILE_NAME_2 = SPLASH_FILE_NAME+".amr";
-	private static final String BKG_1 = "bkg_splash";
-	private static final String BKG_2 = "logo_planet";
+	private static final String SPLASH_FILE_NAME_AMR = SPLASH_FILE_NAME+".amr";
+	private static final String BACKGROUND = "bkg_splash";
+	private static final String PLANET = "logo_planet";
 	private static final String LOGO = "jb_logo";
 	private static final String TEXT = "text";
 	private static final String SPLASH_START = "start";
 	private static final String LOAD_BAR   = "load_bar";
 	private static final String LOAD_DEVIDER   = "load_devider";
-	private static final String [] LIST_PARAMS = {BKG_1, BKG_2, LOGO, TEXT, LOAD_BAR, LOAD_DEVIDER};
+	private static final String [] LIST_PARAMS = {BACKGROUND, PLANET, LOGO, TEXT, LOAD_BAR, LOAD_DEVIDER};
 	
 	private static final String DGX = "DGX";
 	private static final String DGR = "DGR";
@@ -116,7 +116,7 @@ public class SplashScreen {
 		try {
 			// The JSON is read from SPLASH_FILE_NAME with ".amr" appended; if that asset can't be
 			// opened, null is returned and no splash is built.
-			inputStream = _context.getResources().getAssets().open(SPLASH_FILE_NAME_2);
+			inputStream = _context.getResources().getAssets().open(SPLASH_FILE_NAME_AMR);
 	    }catch (IOException e){}
 		
 		if(inputStream == null)
@@ -215,13 +215,13 @@ public class SplashScreen {
 
 				// Views are added in drawing order, so each one draws over the ones before it:
 				// background, planet, logo, load bar, text.
-				if(splashImg.containsKey(BKG_1)){ 
-					ImageView imageView = createImageView( _context,  manager,  _screenInfo,  splashImg.get(BKG_1),
+				if(splashImg.containsKey(BACKGROUND)){ 
+					ImageView imageView = createImageView( _context,  manager,  _screenInfo,  splashImg.get(BACKGROUND),
 		                    0,  0,  0.0f,  0.0f,  StateScale.SCALE_MAX, Gravity.CENTER);
 					splashScreen.addView(imageView);
 				}
-				if(splashImg.containsKey(BKG_2)){ 
-					ImageView imageView = createImageView( _context,  manager,  _screenInfo,  splashImg.get(BKG_2),
+				if(splashImg.containsKey(PLANET)){ 
+					ImageView imageView = createImageView( _context,  manager,  _screenInfo,  splashImg.get(PLANET),
 		                    0,  0,  0.8f,  1.3f,  StateScale.SENSOR, Gravity.CENTER);
 					splashScreen.addView(imageView);
 				}

@@ -103,7 +103,7 @@ public class AndroidSound implements SoundPool.OnLoadCompleteListener {
 	}
 
 
-	public final long MAX_SOUND_LENGTH = 20000; // max sound lenght in milliseconds
+	public final long MAX_SOUND_LENGTH = 20000; // max sound length in milliseconds
 
 	private GameService mGameService; // For load resource
 	private SoundPool soundPool;
@@ -293,16 +293,16 @@ public class AndroidSound implements SoundPool.OnLoadCompleteListener {
 	}
 
 	public boolean isPlaying(int position) {
-		boolean z = false;
+		boolean playing = false;
 
 		if (soundArray.size() > position) {
 			SoundInfo info = soundArray.get(position);
 			if (info != null) {
-				z = info.isPlaying();
+				playing = info.isPlaying();
 			}
 		}
 
-		return z;
+		return playing;
 	}
 
 }

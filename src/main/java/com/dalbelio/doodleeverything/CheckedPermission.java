@@ -29,21 +29,21 @@ public class CheckedPermission {
     int count_starting = 0;
 
     class PairPermission {
-        PairPermission(String _name, int _reques)
+        PairPermission(String _name, int _request)
         {
             name = _name;
-            request = _reques;
+            request = _request;
         }
-        PairPermission(String _name, int _reques, int _countRequest)
+        PairPermission(String _name, int _request, int _countRequest)
         {
             name = _name;
-            request = _reques;
+            request = _request;
             countRequest = _countRequest;
         }
-        PairPermission(String _name, int _reques, int _countRequest, String _text)
+        PairPermission(String _name, int _request, int _countRequest, String _text)
         {
             name = _name;
-            request = _reques;
+            request = _request;
             countRequest = _countRequest;
             text = _text;
         }
@@ -63,10 +63,10 @@ public class CheckedPermission {
             ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
             InputStream inputStream = null;
             inputStream = mActivity.getAssets().open("needed_permissions");
-            byte [] byf = new byte[1024];
-            int lenght = 0;
-            while( (lenght = inputStream.read(byf)) != -1){
-                byteArrayOutputStream.write(byf, 0, lenght);
+            byte [] buffer = new byte[1024];
+            int length = 0;
+            while( (length = inputStream.read(buffer)) != -1){
+                byteArrayOutputStream.write(buffer, 0, length);
             }
             inputStream.close();
             need_perm = byteArrayOutputStream.toString("UTF-8");

@@ -138,7 +138,7 @@ public class GameActivity extends Activity implements View.OnTouchListener
         return glView;
     }
     
-    private void setOreintation()
+    private void setOrientation()
     {
         setRequestedOrientation(mOrientation);
     }
@@ -238,7 +238,7 @@ public class GameActivity extends Activity implements View.OnTouchListener
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                Log("setTypeGameToSplash  " + helperLayouts.haveToGameIsSplash() + " to " + shortGame);
+                Log("setTypeGameToSplash  " + helperLayouts.getTypeSplash() + " to " + shortGame);
                 helperLayouts.setTypeGameToSplash(shortGame);
             }
         }); 
@@ -320,7 +320,7 @@ public class GameActivity extends Activity implements View.OnTouchListener
         super.onResume();
         // The orientation is reapplied on every resume, so it reflects the value chosen in
         // onCreate.
-        setOreintation();
+        setOrientation();
         delayedHide(2000);
         if (glView != null)
             glView.onResume();

@@ -157,7 +157,7 @@ public class GameService extends ContextWrapper implements ICppEventProxy {
     
     private AndroidSound mAndroidSound;
     
-    private GameUnlockReceiver mGameUnlockRececver;
+    private GameUnlockReceiver mGameUnlockReceiver;
     
     private GSNEverything mGameSocialNetwork;
     private GSNEverything mLootsie;
@@ -171,13 +171,13 @@ public class GameService extends ContextWrapper implements ICppEventProxy {
 	{
 		if (folderNameToAssets == null)
 		{
-			int counFiles = 1;
+			int countFiles = 1;
 			try 
 			{
-				counFiles = mGameActivity.getAssets().list(File.separator).length;
+				countFiles = mGameActivity.getAssets().list(File.separator).length;
 			} 
 			catch (IOException e) {}
-			if (counFiles == 0)
+			if (countFiles == 0)
 				DebugAssets = true;
 			
 			folderNameToAssets = "";
@@ -205,9 +205,9 @@ public class GameService extends ContextWrapper implements ICppEventProxy {
         mGameActivity.splashActivate(show);
     }
     
-	public void setSplashType(String shorGame)
+	public void setSplashType(String shortGame)
     {
-        mGameActivity.setTypeSplash(shorGame);
+        mGameActivity.setTypeSplash(shortGame);
     }
     
 	public String getBonusForInApp(String inAppName)
@@ -354,10 +354,10 @@ public class GameService extends ContextWrapper implements ICppEventProxy {
         createTwitter();
         createFacebook();
         
-		mGameUnlockRececver = new GameUnlockReceiver();
+		mGameUnlockReceiver = new GameUnlockReceiver();
 		IntentFilter unlockFilter = new IntentFilter(Intent.ACTION_SCREEN_OFF);
 		unlockFilter.addAction(Intent.ACTION_USER_PRESENT);
-		mGameActivity.registerReceiver(mGameUnlockRececver, unlockFilter);
+		mGameActivity.registerReceiver(mGameUnlockReceiver, unlockFilter);
 
         OFAndroidApp.init_onCommonThread(mGameService , docPath());
 	}
@@ -834,9 +834,9 @@ public class GameService extends ContextWrapper implements ICppEventProxy {
 			Log("FatalError: Create cuebiq Analytics analytics system");
 		}
 
-		AnalyticsEverething t_appsFlyer = mAnalyticsSystem.get(APPSFLYER);
-		if(t_appsFlyer != null)
-	    	t_appsFlyer.setActivity(mGameActivity);
+		AnalyticsEverething appsFlyer = mAnalyticsSystem.get(APPSFLYER);
+		if(appsFlyer != null)
+	    	appsFlyer.setActivity(mGameActivity);
 		
 	}
 
@@ -998,14 +998,14 @@ public class GameService extends ContextWrapper implements ICppEventProxy {
 		}
 		OFAndroidApp.destroy_onCommonThread();
 		
-		mGameActivity.unregisterReceiver(mGameUnlockRececver);
+		mGameActivity.unregisterReceiver(mGameUnlockReceiver);
  	
 		Log("onDestroy end");
 }
 	
 	public void onRestart() 
 	{
-		if(mGameUnlockRececver != null)
+		if(mGameUnlockReceiver != null)
 			GameUnlockReceiver.IS_NEED_RELOAD = true;
 
 		if (mInternalInAppSystem != null)
@@ -2725,10 +2725,10 @@ public class GameService extends ContextWrapper implements ICppEventProxy {
 
 	private final String TERMS_BUTTON 			= "termsButton";
 	private final String EULA_BUTTON 			= "eulaButton";
-	private final String PRIVACY_POLYCY_BUTTON  = "privacyPolicyButton";
+	private final String PRIVACY_POLICY_BUTTON  = "privacyPolicyButton";
 		
 	private final String TermsSdkClass = "com.termshelper.TermsSDKHelper";
-	private final String DigitaslStarClass = "com.digitalHelper.DigitalStarHelper";
+	private final String DigitalStarClass = "com.digitalHelper.DigitalStarHelper";
 	
 	public String httpSubmitRequest(String mes)
 	{
@@ -2818,22 +2818,22 @@ public class GameService extends ContextWrapper implements ICppEventProxy {
 	
 	public static boolean compareResourceString(String nameStr, String compareStr)
 	{
-		boolean z = false;
+		boolean result = false;
 		try
 		{
 			String tmp = Game.getGameResource().getString(nameStr, null);
 			if( tmp == null )
 			{
-				z = false;
+				result = false;
 			}
 			else if( tmp.toLowerCase().compareTo( compareStr ) == 0 )
 			{
-				z = true;
+				result = true;
 			}	
 		}
 		catch (Exception e) {}
 		
-		return z;
+		return result;
 	}
 	
 	public boolean onTouch( MotionEvent event )
@@ -3013,7 +3013,7 @@ public class GameService extends ContextWrapper implements ICppEventProxy {
 	        			{
 	        				showTermsInfo(2);
 	        			}
-	        			else if (eventName.compareTo(PRIVACY_POLYCY_BUTTON) == 0)
+	        			else if (eventName.compareTo(PRIVACY_POLICY_BUTTON) == 0)
 	        			{
 	        				showTermsInfo(3);
 	        			}
@@ -3021,7 +3021,7 @@ public class GameService extends ContextWrapper implements ICppEventProxy {
 				};
 				CppEventManager.attachListener(TERMS_BUTTON, listener);
     			CppEventManager.attachListener(EULA_BUTTON, listener);
-    			CppEventManager.attachListener(PRIVACY_POLYCY_BUTTON, listener);
+    			CppEventManager.attachListener(PRIVACY_POLICY_BUTTON, listener);
 			}
 			
 		}
@@ -3031,7 +3031,7 @@ public class GameService extends ContextWrapper implements ICppEventProxy {
         {
             try
             {
-                Class<?> clazz = Class.forName(DigitaslStarClass);
+                Class<?> clazz = Class.forName(DigitalStarClass);
                 Constructor<?> constructor = clazz.getConstructor(Activity.class);
                 digitalStarImpl = (IExtendLibs) constructor.newInstance(mGameActivity);
             }
