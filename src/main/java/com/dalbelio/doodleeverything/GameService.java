@@ -1190,7 +1190,7 @@ public class GameService extends ContextWrapper implements ICppEventProxy {
 			return true; 
 		}
 
-		return false; // false = обрабатывать действие по умолчанию
+		return false; // false = the default action runs
 		
 	}
 
