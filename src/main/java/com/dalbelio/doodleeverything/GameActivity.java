@@ -93,44 +93,44 @@ public class GameActivity extends Activity implements View.OnTouchListener
      */
     private String getLastPlayableGame()
     {
-        String lastActivity = Game.getGameResource().getSetting(LAST_PLAYABLE_GAME, null);
-        if (lastActivity == null)
+        String lastGame = Game.getGameResource().getSetting(LAST_PLAYABLE_GAME, null);
+        if (lastGame == null)
         {
             String uniqueGameID = Game.getGameResource().getString("short_game_id", "") + Game.getGameResource().getString("GameShortVariant", "");
             if(!uniqueGameID.isEmpty())
             {
                 if (uniqueGameID.compareTo("dgx") == 0)
-                    lastActivity = "DGX";
+                    lastGame = "DGX";
                 if (uniqueGameID.compareTo("dgm") == 0)
-                    lastActivity = "DGM";
+                    lastGame = "DGM";
                 if (uniqueGameID.compareTo("dkm") == 0)
-                    lastActivity = "DKM";
+                    lastGame = "DKM";
                 if (uniqueGameID.compareTo("dot") == 0)
-                    lastActivity = "DOT";
+                    lastGame = "DOT";
                 if (uniqueGameID.compareTo("dgr") == 0)
-                    lastActivity = "DGR";
+                    lastGame = "DGR";
                 else if (uniqueGameID.compareTo("dg") == 0)
-                    lastActivity = "DG";
+                    lastGame = "DG";
                 else if (uniqueGameID.compareTo("dc") == 0)
-                    lastActivity = "DC";
+                    lastGame = "DC";
                 else if (uniqueGameID.compareTo("dd") == 0)
-                    lastActivity = "DD";
+                    lastGame = "DD";
                 else if (uniqueGameID.compareTo("dk") == 0)
-                    lastActivity = "DK";
+                    lastGame = "DK";
                 else if (uniqueGameID.compareTo("db") == 0)
-                    lastActivity = "DB";
+                    lastGame = "DB";
                 else if (uniqueGameID.compareTo("dt") == 0)
-                    lastActivity = "DT";
+                    lastGame = "DT";
                 else if (uniqueGameID.compareTo("dm") == 0)
-                    lastActivity = "DM";
+                    lastGame = "DM";
                 else if (uniqueGameID.compareTo("df") == 0)
-                    lastActivity = "DF";
+                    lastGame = "DF";
                 // The derived value is persisted, so later launches read it back directly instead
                 // of deriving it again.
-                Game.getGameResource().setSetting(LAST_PLAYABLE_GAME, lastActivity);
+                Game.getGameResource().setSetting(LAST_PLAYABLE_GAME, lastGame);
             }
         }
-        return lastActivity;
+        return lastGame;
     }
 
     public OFAndroidView getGLView()
@@ -266,14 +266,14 @@ public class GameActivity extends Activity implements View.OnTouchListener
      * runs and, when called with false, until permissions are checked. When called from a
      * callback, onStart and onResume have already passed, so they are replayed here by hand.
      */
-    private void initGame(boolean isPermisionEnable){
-        Log("initGame " + isPermisionEnable);
+    private void initGame(boolean isPermissionEnable){
+        Log("initGame " + isPermissionEnable);
         
-        if ((((extendedResources == null) || (!extendedResources.isProcess())) && ((!isPermisionEnable && mCheckedPermission.Checked()) || isPermisionEnable)) &&
+        if ((((extendedResources == null) || (!extendedResources.isProcess())) && ((!isPermissionEnable && mCheckedPermission.Checked()) || isPermissionEnable)) &&
                 (gameService == null)) {
             inputController = new InputController(this);
             gameService = new GameService(gameActivity, extendedResources);
-            if (isPermisionEnable) {
+            if (isPermissionEnable) {
                 gameService.onStart();
                 gameService.onResume();
             }
@@ -288,7 +288,7 @@ public class GameActivity extends Activity implements View.OnTouchListener
                     }
                 }, 3000);
             }
-            Log("initGame end" + isPermisionEnable);
+            Log("initGame end" + isPermissionEnable);
         }
     }
     
